@@ -1,0 +1,8 @@
+package vitamin.scenesimple;
+
+public class Triangle
+{
+	int _a;
+	int _b;
+	int _c;
+}
