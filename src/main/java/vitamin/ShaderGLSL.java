@@ -94,6 +94,7 @@ public class ShaderGLSL extends Shader {
         }
         catch (FileNotFoundException e) {
             System.err.println("(ShaderGLSL)  Vertex: '" + filename + "' not found!" + e);
+            return;
         }
 
         System.out.println("(ShaderGLSL)  Loading GLSL vertex shader: " + filename);
@@ -135,6 +136,7 @@ public class ShaderGLSL extends Shader {
         }
         catch (FileNotFoundException e) {
             System.err.println("(ShaderGLSL)  Fragment: '" + filename + "' not found!" + e);
+            return;
         }
 
         System.out.println("(ShaderGLSL)  Loading GLSL fragment shader: " + filename);
@@ -172,6 +174,7 @@ public class ShaderGLSL extends Shader {
         }
         catch (FileNotFoundException e) {
             System.err.println("(ShaderGLSL)  GeometryShader: '" + filename + "' not found!" + e);
+            return;
         }
 
         System.out.println("(ShaderGLSL)  Loading GLSL geometry shader: " + filename);
@@ -356,7 +359,7 @@ public class ShaderGLSL extends Shader {
     @Override
     public void setParameter3fv(String param, float[] v) {
         int location = _gl.glGetUniformLocation(_glslProgram, param);
-        _gl.glUniform3fv(location, 3, v, 0);
+        _gl.glUniform3fv(location, 1, v, 0);
     }
 
 
@@ -376,7 +379,7 @@ public class ShaderGLSL extends Shader {
     @Override
     public void setParameter4fv(String param, float[] v) {
         int location = _gl.glGetUniformLocation(_glslProgram, param);
-        _gl.glUniform4fvARB(location, 4, v, 0);
+        _gl.glUniform4fvARB(location, 1, v, 0);
     }
 
 

@@ -66,10 +66,10 @@ public class ShaderManager {
             return;
         }
 
-        // Only the index is cleared. _activeShader keeps its reference, so getActiveShader and the
-        // setters still reach the last shader after disable.
+        // Both the index and the active shader are cleared, so nothing is active after disable.
         _activeShaderIdx = -1;
         _activeShader.disable();
+        _activeShader = null;
     }
 
 
