@@ -1,8 +1,11 @@
 /*
- * The library's example. It does the host's part with the GL stand-in from stubs/ (there is no GPU
- * here): hands a GL to a ShaderManager, adds a GLSL program and one with a geometry stage, drives
- * one, and prints what the stand-in then holds. Run it from the project's root.
+ * The library's example. It does the host's part with the GL and Cg stand-ins from stubs/ (there is
+ * no GPU here): hands a GL to a ShaderManager, adds a GLSL program, one with a geometry stage and a
+ * CgFX effect, drives them, and prints what the stand-ins then hold. Run it from the project's root.
  */
+import com.sun.opengl.cg.CGparameter;
+import com.sun.opengl.cg.CgGL;
+
 import gl.StubGL;
 
 import java.util.Arrays;
@@ -31,8 +34,19 @@ public class Example {
         manager.setParameter4x4f("transform", new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1});
         manager.disable();
 
+        int effect = manager.addEffect("effect", dir + "simple.cgfx");
+        manager.enable(effect);
+        manager.setParameterSemantic("TIME", 0.5f);
+        // 12 and 101: the model-view-projection matrix, inverted
+        manager.setParameter4x4fBySemantic("WorldViewProjection", 12, 101);
+        CGparameter time = CgGL.cgGetEffectParameterBySemantic(CgGL.statePass.effect, "TIME");
+        CGparameter matrix = CgGL.cgGetEffectParameterBySemantic(CgGL.statePass.effect, "WorldViewProjection");
+        System.out.println("\nWhat Cg holds while the effect is enabled: " + time.name + " = " + Arrays.toString(time.values)
+                + ", " + matrix.name + " = state matrix " + matrix.matrix + " with transform " + matrix.matrixType);
+        manager.disable();
+
         System.out.println("\nWhat the GL holds:");
-        for (int i = 0; i < manager.getNumShaders(); i++) {
+        for (int i = 0; i < effect; i++) {
             ShaderGLSL shader = (ShaderGLSL) manager.getShaderByIdx(i);
             StubGL.Program program = stub.programs.get(shader.getProgram());
             System.out.println("shader " + i + ": program " + shader.getProgram() + ", linked " + program.linked

@@ -1,0 +1,10 @@
+/*
+ * STAND-IN for the Cg runtime's handle of the same name in the jogl jar, for the tests and the example
+ * only: Cg's native library is not to be had here. See CgGL.
+ */
+package com.sun.opengl.cg;
+
+public class CGcontext {
+    /** what the last failed call left: the reason it failed */
+    public String listing;
+}

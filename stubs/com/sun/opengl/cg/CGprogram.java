@@ -1,0 +1,14 @@
+/*
+ * STAND-IN for the Cg runtime's handle of the same name in the jogl jar, for the tests and the example
+ * only: Cg's native library is not to be had here. See CgGL.
+ */
+package com.sun.opengl.cg;
+
+import java.util.List;
+
+public class CGprogram {
+    public String text;
+    public int profile;
+    public List<CGparameter> parameters;
+    public boolean loaded;
+}
