@@ -4,8 +4,8 @@ import vitamin.math.IntersectionPoint;
 import vitamin.math.Vector3;
 
 /**
- * _radiusSquared is set only by the copy constructor, clone and calculate, and intersectRay relies
- * on it.
+ * _radiusSquared is kept as the square of _radius by the constructors, clone and calculate, and
+ * intersectRay relies on it.
  */
 public class BoundingSphere 
 {
@@ -16,6 +16,7 @@ public class BoundingSphere
 	BoundingSphere()
 	{
 		_radius = 1;
+		_radiusSquared = _radius * _radius;
 		_center = new Vector3();
 	}
 	
@@ -23,7 +24,7 @@ public class BoundingSphere
 	{
 		_radius = bs._radius;
 		_radiusSquared = _radius * _radius;
-		_center = bs._center;
+		_center = bs._center.clone(); //copy the center position
 	}
 
 	@Override

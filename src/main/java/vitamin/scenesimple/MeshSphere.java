@@ -135,7 +135,7 @@ public class MeshSphere extends Mesh
         	}
         }
         
-        if (_triStripList == null) { _triStripList = new int[(_rings + 1) * (_segments + 1) * 2]; } //2 indices per strip step
+        if (_triStripList == null) { _triStripList = new int[_rings * (_segments + 1) * 2]; } //2 indices per strip step
         
         int index = 0;
         // Each strip step pairs a vertex on this ring with the one below it.
