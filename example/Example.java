@@ -9,7 +9,6 @@ import com.sun.opengl.cg.CgGL;
 import gl.StubGL;
 
 import java.util.Arrays;
-import java.util.Map;
 
 import javax.media.opengl.GL;
 
@@ -55,9 +54,8 @@ public class Example {
                 System.out.println("  shader object " + id + " (type 0x" + Integer.toHexString(stub.shaders.get(id).type)
                         + "): " + stub.shaders.get(id).source.split("\n").length + " lines");
             }
-            for (Map.Entry<String, Integer> location : program.locations.entrySet()) {
-                System.out.println("  uniform " + location.getKey() + " = "
-                        + Arrays.toString(program.values.get(location.getValue())));
+            for (String uniform : program.locations.keySet()) {
+                System.out.println("  uniform " + uniform + " = " + Arrays.toString(program.uniform(uniform)));
             }
         }
     }

@@ -8,9 +8,6 @@ import com.sun.opengl.cg.CgGL;
 
 import gl.StubGL;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 public class ShaderManagerCgTest {
@@ -67,16 +64,11 @@ public class ShaderManagerCgTest {
 
     @Test
     public void missingEffectFilePrintsTheCgError() {
-        PrintStream err = System.err;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(printed, true));
-        try {
-            assertEquals(0, manager.addEffect("fx", "example/shaders/missing.cgfx"));
-        }
-        finally {
-            System.setErr(err);
-        }
-        assertTrue(printed.toString().contains("(ShaderCGFX)  Failed creating effect 'example/shaders/missing.cgfx': "
+        int[] idx = {-1};
+        String printed = ShaderManagerGLSLTest.printedToErr(
+                () -> idx[0] = manager.addEffect("fx", "example/shaders/missing.cgfx"));
+        assertEquals(0, idx[0]);
+        assertTrue(printed.contains("(ShaderCGFX)  Failed creating effect 'example/shaders/missing.cgfx': "
                 + CgGL.cgGetErrorString(CgGL.CG_FILE_READ_ERROR)));
     }
 }

@@ -30,6 +30,20 @@ public class ShaderManagerGLSLTest {
         return program(idx).attached.stream().mapToInt(id -> stub.shaders.get(id).type).toArray();
     }
 
+    /** what the call prints to System.err */
+    static String printedToErr(Runnable call) {
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            call.run();
+        }
+        finally {
+            System.setErr(err);
+        }
+        return printed.toString();
+    }
+
     @Test
     public void vertexAndFragmentProgramIsCompiledLinkedAndValidated() throws Exception {
         assertEquals(0, manager.addShader("a", VERT, FRAG));
@@ -94,19 +108,11 @@ public class ShaderManagerGLSLTest {
 
     @Test
     public void missingVertexFileLeavesTheStageOut() {
-        PrintStream err = System.err;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(printed, true));
-        int idx;
-        try {
-            idx = manager.addShader("m", "example/shaders/missing.vert", FRAG);
-        }
-        finally {
-            System.setErr(err);
-        }
+        int[] idx = new int[1];
+        String printed = printedToErr(() -> idx[0] = manager.addShader("m", "example/shaders/missing.vert", FRAG));
 
-        assertTrue(printed.toString().contains("Vertex: 'example/shaders/missing.vert' not found!"));
-        assertArrayEquals(new int[]{GL.GL_FRAGMENT_SHADER}, attachedTypes(idx));
-        assertTrue(program(idx).linked);
+        assertTrue(printed.contains("Vertex: 'example/shaders/missing.vert' not found!"));
+        assertArrayEquals(new int[]{GL.GL_FRAGMENT_SHADER}, attachedTypes(idx[0]));
+        assertTrue(program(idx[0]).linked);
     }
 }
