@@ -107,19 +107,22 @@ public class MeshSphere extends Mesh
         		float x = v1._normal.x;
         		float y = v1._normal.y;
         		float z = v1._normal.z;
+        		float ax = Math.abs(x);
+        		float ay = Math.abs(y);
+        		float az = Math.abs(z);
         		
-        		// Zeroes the smallest component and swaps and negates the other two, giving a
-        		// vector perpendicular to the normal; the cross product then yields a second
-        		// perpendicular.
-        		if (x < y && x < z)
+        		// Zeroes the component of smallest magnitude and swaps and negates the other two,
+        		// giving a vector perpendicular to the normal; the cross product then yields a
+        		// second perpendicular.
+        		if (ax <= ay && ax <= az)
         		{
         			v1._tangent.set(0.0f, -z, y);
         		}
-        		else if (y < x && y < z)
+        		else if (ay <= ax && ay <= az)
         		{
         			v1._tangent.set(-z, 0.0f, x);
         		}
-        		else if (z < x && z < y)
+        		else
         		{
         			v1._tangent.set(-y, x, 0.0f);
         		}

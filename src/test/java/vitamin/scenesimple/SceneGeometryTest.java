@@ -30,6 +30,7 @@ public class SceneGeometryTest {
             assertEquals(4.0f, Vector3.sub(v.getPosition(), center).lengthSquared(), 1e-4f);
             assertEquals(1.0f, v._normal.lengthSquared(), EPS);
             assertEquals(0.0f, v._normal.dot(v._tangent), EPS);
+            assertEquals("a unit tangent, at the poles too", 1.0f, v._tangent.lengthSquared(), EPS);
             assertTrue(v._texCoord.x >= 0 && v._texCoord.y >= 0);
             maxU = Math.max(maxU, v._texCoord.x);
             maxV = Math.max(maxV, v._texCoord.y);
