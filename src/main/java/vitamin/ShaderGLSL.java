@@ -319,7 +319,7 @@ public class ShaderGLSL extends Shader {
     @Override
     public void setParameter1fv(String param, float[] v) {
         int location = _gl.glGetUniformLocation(_glslProgram, param);
-        _gl.glUniform1fv(location, 3, v, 0);
+        _gl.glUniform1fv(location, v.length, v, 0);
     }
 
 

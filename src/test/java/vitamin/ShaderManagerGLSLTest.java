@@ -84,11 +84,13 @@ public class ShaderManagerGLSLTest {
         manager.setParameter1f("intensity", 2.0f);
         manager.getActiveShader().setParameter4fv("tint", new float[]{1.0f, 0.5f, 0.25f, 1.0f});
         manager.getActiveShader().setParameter3fv("light", new float[]{0.0f, 1.0f, 0.0f});
+        manager.getActiveShader().setParameter1fv("weight", new float[]{0.5f});
         manager.setParameter4x4f("transform", identity);
         manager.setTextureParameter("tex", 3);
         assertArrayEquals(new float[]{2.0f}, p.uniform("intensity"), 0);
         assertArrayEquals(new float[]{1.0f, 0.5f, 0.25f, 1.0f}, p.uniform("tint"), 0);
         assertArrayEquals(new float[]{0.0f, 1.0f, 0.0f}, p.uniform("light"), 0);
+        assertArrayEquals(new float[]{0.5f}, p.uniform("weight"), 0);
         assertArrayEquals(identity, p.uniform("transform"), 0);
         assertArrayEquals(new float[]{3.0f}, p.uniform("tex"), 0);
 
