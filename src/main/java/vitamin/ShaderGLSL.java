@@ -116,7 +116,14 @@ public class ShaderGLSL extends Shader {
             }
             catch (IOException e) {
                 System.err.println("(ShaderGLSL)  Failed reading fragment shader source!" + e);
+                line = null;
             }
+        }
+        try {
+            brv.close();
+        }
+        catch (IOException e) {
+            System.err.println("(ShaderGLSL)  Failed closing vertex shader file!" + e);
         }
         _gl.glShaderSource(_vertexShaderId, 1, new String[]{vsrc}, null, 0);
         _vertexShaderEnabled = true;
@@ -156,7 +163,14 @@ public class ShaderGLSL extends Shader {
             }
             catch (IOException e) {
                 System.err.println("(ShaderGLSL)  Failed reading fragment shader source!" + e);
+                line = null;
             }
+        }
+        try {
+            brv.close();
+        }
+        catch (IOException e) {
+            System.err.println("(ShaderGLSL)  Failed closing fragment shader file!" + e);
         }
         _gl.glShaderSource(_fragmentShaderId, 1, new String[]{fsrc}, null, 0);
         _fragmentShaderEnabled = true;
@@ -194,7 +208,14 @@ public class ShaderGLSL extends Shader {
             }
             catch (IOException e) {
                 System.err.println("(ShaderGLSL)  Failed reading geometry shader source!" + e);
+                line = null;
             }
+        }
+        try {
+            brv.close();
+        }
+        catch (IOException e) {
+            System.err.println("(ShaderGLSL)  Failed closing geometry shader file!" + e);
         }
         _gl.glShaderSource(_geometryShaderId, 1, new String[]{fsrc}, null, 0);
         _geometryShaderEnabled = true;
