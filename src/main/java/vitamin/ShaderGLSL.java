@@ -489,8 +489,13 @@ public class ShaderGLSL extends Shader {
             return;
         }
 
-        // For any other status the queried value is taken as the info-log buffer size. A value of
-        // 0 gives an empty buffer and an empty message.
+        // A status flag such as GL_VALIDATE_STATUS is not a size, so the buffer takes the info log's
+        // own length. A length of 0 gives an empty buffer and an empty message.
+        if (status != GL.GL_INFO_LOG_LENGTH) {
+            iVal.rewind();
+            _gl.glGetObjectParameterivARB(obj, GL.GL_INFO_LOG_LENGTH, iVal);
+            length = iVal.get();
+        }
         ByteBuffer infoLog = BufferUtil.newByteBuffer(length);
         // get() moved the position to 1. flip resets it to 0 with limit 1, so the same buffer can
         // receive the written length.
