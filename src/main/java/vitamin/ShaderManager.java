@@ -45,13 +45,9 @@ public class ShaderManager {
         // shader type: 1 = Cg, 2 = CgFX, 3 = GLSL
         switch (_shaders.get(idx)._type) {
             case 1:
-                _activeShader = (ShaderCG) _shaders.get(idx);
-                break;
             case 2:
-                _activeShader = (ShaderCGFX) _shaders.get(idx);
-                break;
             case 3:
-                _activeShader = (ShaderGLSL) _shaders.get(idx);
+                _activeShader = _shaders.get(idx);
                 break;
         }
         _activeShader.enable();
@@ -74,10 +70,7 @@ public class ShaderManager {
 
 
     public Shader getActiveShader() {
-        if (_activeShader != null) {
-            return _activeShader;
-        }
-        return null;
+        return _activeShader;
     }
 
 
@@ -108,11 +101,9 @@ public class ShaderManager {
         // Unknown types return null. An out-of-range idx throws from Vector.get.
         switch (_shaders.get(idx)._type) {
             case 1:
-                return (ShaderCG) _shaders.get(idx);
             case 2:
-                return (ShaderCGFX) _shaders.get(idx);
             case 3:
-                return (ShaderGLSL) _shaders.get(idx);
+                return _shaders.get(idx);
             default:
                 return null;
         }
@@ -123,26 +114,24 @@ public class ShaderManager {
      * load shader and add it to system
      */
     public int addShader(String name, String vfile, String ffile) {
-        int id = -1;
         // This loads and compiles at once, so it needs a current GL context. The id is assigned
         // even if compilation failed.
         ShaderGLSL shd = new ShaderGLSL(_gl, name);
         shd.load(vfile, ffile);
         shd.setId(_numShaders);
         _shaders.add(shd);
-        id = _numShaders;
+        int id = _numShaders;
         _numShaders++;
         return id;
     }
 
 
     public int addShader(String name, String vfile, String ffile, String gfile, int input, int output) {
-        int id = -1;
         ShaderGLSL shd = new ShaderGLSL(_gl, name);
         shd.load(vfile, ffile, gfile, input, output);
         shd.setId(_numShaders);
         _shaders.add(shd);
-        id = _numShaders;
+        int id = _numShaders;
         _numShaders++;
         return id;
     }
@@ -164,12 +153,11 @@ public class ShaderManager {
      * load new effect and add it to system
      */
     public int addEffect(String name, String file) {
-        int id = -1;
         ShaderCGFX shd = new ShaderCGFX(_gl, name);
         shd.load(file);
         shd.setId(_numShaders);
         _shaders.add(shd);
-        id = _numShaders;
+        int id = _numShaders;
         _numShaders++;
         return id;
     }
