@@ -1,5 +1,7 @@
 package vitamin;
 
+import com.sun.opengl.cg.CgGL;
+
 import java.util.Vector;
 
 import javax.media.opengl.GL;
@@ -282,31 +284,32 @@ public class ShaderManager {
         if (_activeShader == null) return;
 
         int mat = 0;
-        int type = 0;
+        int type = CgGL.CG_GL_MATRIX_IDENTITY;
 
         // map matrix and matrix type ids to the shader's ids
         if (matrix == 12) {
-            mat = 7;
+            mat = CgGL.CG_GL_MODELVIEW_PROJECTION_MATRIX;
         }
         if (matrix == 0) {
-            mat = 4;
+            mat = CgGL.CG_GL_MODELVIEW_MATRIX;
         }
         if (matrix == 4) {
-            mat = 4;
+            mat = CgGL.CG_GL_MODELVIEW_MATRIX;
         }
 
-        // 100 maps to 0, 101 to 2, 102 to 1, 103 to 3, and anything else to 0.
+        // 100 maps to identity, 101 to inverse, 102 to transpose, 103 to inverse transpose, and
+        // anything else to identity.
         if (matrixType == 100) {
-            type = 0;
+            type = CgGL.CG_GL_MATRIX_IDENTITY;
         }
         if (matrixType == 103) {
-            type = 3;
+            type = CgGL.CG_GL_MATRIX_INVERSE_TRANSPOSE;
         }
         if (matrixType == 101) {
-            type = 2;
+            type = CgGL.CG_GL_MATRIX_INVERSE;
         }
         if (matrixType == 102) {
-            type = 1;
+            type = CgGL.CG_GL_MATRIX_TRANSPOSE;
         }
 
         // This forwards to the 4x4 semantic setter, not to setMatrixParameterSemantic, even though
@@ -331,30 +334,30 @@ public class ShaderManager {
         if (_activeShader == null) return;
 
         int mat = 0;
-        int type = 0;
+        int type = CgGL.CG_GL_MATRIX_IDENTITY;
 
         // map matrix and matrix type ids to the shader's ids
         if (matrix == 12) {
-            mat = 7;
+            mat = CgGL.CG_GL_MODELVIEW_PROJECTION_MATRIX;
         }
         if (matrix == 0) {
-            mat = 4;
+            mat = CgGL.CG_GL_MODELVIEW_MATRIX;
         }
         if (matrix == 4) {
-            mat = 4;
+            mat = CgGL.CG_GL_MODELVIEW_MATRIX;
         }
 
         if (matrixType == 100) {
-            type = 0;
+            type = CgGL.CG_GL_MATRIX_IDENTITY;
         }
         if (matrixType == 103) {
-            type = 3;
+            type = CgGL.CG_GL_MATRIX_INVERSE_TRANSPOSE;
         }
         if (matrixType == 101) {
-            type = 2;
+            type = CgGL.CG_GL_MATRIX_INVERSE;
         }
         if (matrixType == 102) {
-            type = 1;
+            type = CgGL.CG_GL_MATRIX_TRANSPOSE;
         }
 
         _activeShader.setParameter4x4fBySemantic(param, mat, type);
