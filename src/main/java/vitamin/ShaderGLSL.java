@@ -147,11 +147,11 @@ public class ShaderGLSL extends Shader {
         }
 
         System.out.println("(ShaderGLSL)  Loading GLSL fragment shader: " + filename);
-        BufferedReader brv = new BufferedReader(fr);
+        BufferedReader brf = new BufferedReader(fr);
         String fsrc = "";
         String line = null;
         try {
-            line = brv.readLine();
+            line = brf.readLine();
         }
         catch (IOException e) {
             System.err.println("(ShaderGLSL)  Failed reading fragment shader source!" + e);
@@ -159,7 +159,7 @@ public class ShaderGLSL extends Shader {
         while (line != null) {
             fsrc += line + "\n";
             try {
-                line = brv.readLine();
+                line = brf.readLine();
             }
             catch (IOException e) {
                 System.err.println("(ShaderGLSL)  Failed reading fragment shader source!" + e);
@@ -167,7 +167,7 @@ public class ShaderGLSL extends Shader {
             }
         }
         try {
-            brv.close();
+            brf.close();
         }
         catch (IOException e) {
             System.err.println("(ShaderGLSL)  Failed closing fragment shader file!" + e);
@@ -192,19 +192,19 @@ public class ShaderGLSL extends Shader {
         }
 
         System.out.println("(ShaderGLSL)  Loading GLSL geometry shader: " + filename);
-        BufferedReader brv = new BufferedReader(fr);
-        String fsrc = "";
+        BufferedReader brg = new BufferedReader(fr);
+        String gsrc = "";
         String line = null;
         try {
-            line = brv.readLine();
+            line = brg.readLine();
         }
         catch (IOException e) {
             System.err.println("(ShaderGLSL)  Failed reading geometry shader source!" + e);
         }
         while (line != null) {
-            fsrc += line + "\n";
+            gsrc += line + "\n";
             try {
-                line = brv.readLine();
+                line = brg.readLine();
             }
             catch (IOException e) {
                 System.err.println("(ShaderGLSL)  Failed reading geometry shader source!" + e);
@@ -212,12 +212,12 @@ public class ShaderGLSL extends Shader {
             }
         }
         try {
-            brv.close();
+            brg.close();
         }
         catch (IOException e) {
             System.err.println("(ShaderGLSL)  Failed closing geometry shader file!" + e);
         }
-        _gl.glShaderSource(_geometryShaderId, 1, new String[]{fsrc}, null, 0);
+        _gl.glShaderSource(_geometryShaderId, 1, new String[]{gsrc}, null, 0);
         _geometryShaderEnabled = true;
     }
 
@@ -243,7 +243,7 @@ public class ShaderGLSL extends Shader {
             _gl.glCompileShader(_geometryShaderId);
             checkStatus("(GEOMETRY) CompileStatus:", GL.GL_COMPILE_STATUS, _geometryShaderId);
             // Under EXT_geometry_shader4 these parameters take effect only if set before
-            // glLinkProgram, so they must stay ahead of line 213.
+            // glLinkProgram, so they must stay ahead of the link call below.
             _gl.glProgramParameteriEXT(_glslProgram, GL.GL_GEOMETRY_INPUT_TYPE_EXT, _primitiveInputType);
             _gl.glProgramParameteriEXT(_glslProgram, GL.GL_GEOMETRY_OUTPUT_TYPE_EXT, _primitiveOutputType);
             int[] maxVerts = new int[1];
@@ -514,7 +514,7 @@ public class ShaderGLSL extends Shader {
             // glGetError returns and clears only one pending error flag, so further errors stay
             // queued.
             int err = _gl.glGetError();
-            if (err != 0) System.err.println("(ShaderGLSL) OpenGL Error ID: " + err);
+            if (err != GL.GL_NO_ERROR) System.err.println("(ShaderGLSL) OpenGL Error ID: " + err);
         }
         catch (GLException e) {
             System.err.println("(ShaderGLSL) GLException: " + e);
