@@ -49,7 +49,7 @@ public class BoundingBox
 		
 		for (int i = 0; i < numOfPoints; i++) 
 		{
-			Vertex v = (Vertex) m.getVertexList().get(i);
+			Vertex v = m.getVertexList().get(i);
 			
 			if (v.getPosition().x < _min.x) { _min.x = v.getPosition().x; }
 			if (v.getPosition().x > _max.x) { _max.x = v.getPosition().x; } 

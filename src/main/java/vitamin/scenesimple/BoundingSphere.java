@@ -52,7 +52,7 @@ public class BoundingSphere
 		//go through each vertex to see how far it is away from the sphere center
 		for (int i = 0; i < numOfPoints; i++) 
 		{
-			Vertex v = (Vertex) m.getVertexList().get(i);
+			Vertex v = m.getVertexList().get(i);
 			tempDist = (v.getPosition().x - _center.x) * (v.getPosition().x - _center.x) + (v.getPosition().y - _center.y) * (v.getPosition().y - _center.y) + (v.getPosition().z - _center.z) * (v.getPosition().z - _center.z);
 			
 			if (tempDist > distance) { distance = tempDist; }
